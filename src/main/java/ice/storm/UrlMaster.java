@@ -87,9 +87,9 @@ public class UrlMaster
             return new String(buf, 0, newLen);
         }
         else if(useReplaceResolve(buf, protPos)) {
-            // Replace from ':' forward
-            relUrl.getChars(0, rel, buf, protPos);
-            return new String(buf, 0, protPos+rel);
+            // Replace after ':'
+            relUrl.getChars(0, rel, buf, protPos+1);
+            return new String(buf, 0, protPos+1+rel);
         }
         return null; // we don't know how to resolve here
     }

@@ -1,0 +1,8 @@
+package ice.pilots.html4;
+
+class DOMBuilder
+{
+	DOMBuilder(DDocument doc, ThePilot pilot)
+	{
+	}
+}

@@ -1,0 +1,6 @@
+package ice.util.security;
+
+public interface BoxedCode
+{
+    Object run();
+}
