@@ -674,7 +674,7 @@ public class ThePilot extends Pilot implements Nbrs {
 			if (fullLocation != null) {
 				int refPos = fullLocation.indexOf('#');
 				if (refPos >= 0) {
-					String ref = fullLocation.substring(0, refPos);
+					String ref = fullLocation.substring(refPos + 1);
 					cssLayout.setWaitForRef(ref);
 				}
 			}
@@ -764,8 +764,8 @@ public class ThePilot extends Pilot implements Nbrs {
 			DElement element = (DElement) current;
 			if (element.tagId == 34) {
 				framesetVec.addElement(element);
-				String rows_str = element.getAttribute(28);
-				String cols_str = element.getAttribute(92);
+				String rows_str = element.getAttribute(92);
+				String cols_str = element.getAttribute(28);
 
 				int[] rows_arr = null;
 				int[] rows_type_arr = null;
