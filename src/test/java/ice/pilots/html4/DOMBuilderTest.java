@@ -1,23 +1,13 @@
 package ice.pilots.html4;
 
 import static org.junit.Assert.*;
-import ice.storm.*;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 
 public class DOMBuilderTest
 {
 	static DDocument load(String html) throws Exception
 	{
-		File f = File.createTempFile("dom", ".html");
-		f.deleteOnExit();
-		Files.writeString(f.toPath(), html);
-		StormBase storm = new StormBase();
-		Viewport v = new Viewport();
-		storm.addViewport(v);
-		storm.renderContent(storm.getUrlMaster().createLoader(f.toURI().toString()), v.getId());
-		return ((ThePilot) v.getPilot()).getDDocument();
+		return new Pages().load(Pages.write("dom.html", html), 400).getDDocument();
 	}
 
 	// the tree as name[children], text as is
