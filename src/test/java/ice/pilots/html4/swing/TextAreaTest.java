@@ -1,0 +1,74 @@
+package ice.pilots.html4.swing;
+
+import static org.junit.Assert.*;
+
+import ice.pilots.html4.DTextAreaElement;
+import ice.pilots.html4.ThePilot;
+import ice.storm.StormBase;
+import ice.storm.Viewport;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class TextAreaTest
+{
+	ThePilot pilot;
+	Vector<String> seen = new Vector<>();
+
+	MyTextArea area(String attrs) throws Exception
+	{
+		File f = File.createTempFile("area", ".html");
+		Files.writeString(f.toPath(), "<textarea " + attrs + ">hello</textarea>");
+		StormBase storm = new StormBase();
+		Viewport v = new Viewport();
+		storm.addViewport(v);
+		storm.renderContent(storm.getUrlMaster().createLoader(f.toURI().toString()), v.getId());
+		pilot = (ThePilot) v.getPilot();
+		for (String type : new String[] {"keydown", "select", "change", "focus"})
+			pilot.addPersistentDOMEventListener(type, e -> seen.add(e.getType()), false);
+		FormTextArea control = (FormTextArea) ((DocView) pilot.getDocPane()).getComponent(0);
+		assertEquals(4, ((MyTextArea) control.getViewport().getView()).getRows());
+		return (MyTextArea) control.getViewport().getView();
+	}
+
+	String value()
+	{
+		return ((DTextAreaElement) pilot.getDocument().getElementsByTagName("textarea").item(0)).getValue();
+	}
+
+	static void type(MyTextArea a, char c) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			a.processEvent(new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, c));
+			a.processEvent(new KeyEvent(a, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		});
+	}
+
+	@Test public void typingSelectingAndLeaving() throws Exception
+	{
+		MyTextArea a = area("rows=4 cols=30");
+		SwingUtilities.invokeAndWait(() -> a.processEvent(new FocusEvent(a, FocusEvent.FOCUS_GAINED)));
+		type(a, 'x');
+		assertEquals("xhello", value());
+		SwingUtilities.invokeAndWait(() -> a.select(1, 3));
+		SwingUtilities.invokeAndWait(() -> a.processEvent(new FocusEvent(a, FocusEvent.FOCUS_LOST)));
+		assertEquals("[focus, keydown, select, change]", seen.toString());
+		pilot.addPersistentDOMEventListener("keydown", e -> e.preventDefault(), false);
+		type(a, 'y');
+		assertEquals("xhello", value());
+	}
+
+	@Test public void readOnlyRefusesTyping() throws Exception
+	{
+		MyTextArea a = area("rows=4 readonly");
+		type(a, 'x');
+		assertEquals("hello", value());
+	}
+}
