@@ -42,6 +42,7 @@ public class RhinoScripter implements Scripter
     {
         Context cx = Context.enter();
         cx.setOptimizationLevel(-1);
+        cx.getWrapFactory().setJavaPrimitiveWrap(false);
         return cx;
     }
 

@@ -1,0 +1,53 @@
+package ice.pilots.html4;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.MouseEvent;
+
+import org.junit.Test;
+
+import scripting.RhinoScripter;
+
+public class ScriptTest
+{
+	static Pages load(String html) throws Exception
+	{
+		Pages p = new Pages();
+		p.storm.setScripter("ECMAScript", new RhinoScripter());
+		p.load(Pages.write("script.html", html), 400);
+		Pages.settle(50);
+		return p;
+	}
+
+	static String eval(Pages p, String code)
+	{
+		return String.valueOf(p.pilot().doScriptEval("ECMAScript", code, "test", 1));
+	}
+
+	@Test public void handlersEventAndWrite() throws Exception
+	{
+		Pages p = load("<body onload='window.loads = (window.loads || 0) + 1'><script>document.write('<b id=w>x</b>')"
+				+ "</script><p><a id=l href=b.html onclick='window.seen = window.event.getType(); return false'>go</a>"
+				+ " <a id=j href=\"javascript:window.ran = 'y'\">run</a>");
+		assertEquals("b", p.byId("w").getTagName());
+		assertEquals("1", eval(p, "String(loads)"));
+		EventsTest.mouse(p, MouseEvent.MOUSE_CLICKED, "l");
+		assertEquals("click", eval(p, "seen"));
+		assertTrue(p.pilot().getBaseUrl().endsWith("script.html"));
+		EventsTest.mouse(p, MouseEvent.MOUSE_CLICKED, "j");
+		assertEquals("y", eval(p, "ran"));
+		eval(p, "document.write('<p id=n>new</p>'); document.close()");
+		assertNull(p.byId("l"));
+		assertEquals("p", p.byId("n").getTagName());
+	}
+
+	@Test public void windowPropertiesAndConstructors() throws Exception
+	{
+		Pages p = load("<script>window.onload = function() { window.early = 'yes' }</script><body>text");
+		assertEquals("yes", eval(p, "early"));
+		assertEquals("option b a", eval(p, "var o = new Option('a', 'b'); o.getTagName() + ' ' + o.getAttribute('value')"
+				+ " + ' ' + o.getTextContent()"));
+		assertEquals("Foo", eval(p, "new ActiveXObject('Msxml2.DOMDocument').createElement('Foo').getTagName()"));
+		assertTrue(eval(p, "DOMImplementation.hasFeature('HTML', '4.0')").equals("true"));
+	}
+}

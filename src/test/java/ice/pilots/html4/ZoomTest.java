@@ -1,0 +1,32 @@
+package ice.pilots.html4;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ZoomTest
+{
+	@Test public void zoomFontsRefreshAndSuspend() throws Exception
+	{
+		Pages p = new Pages();
+		ThePilot pilot = p.load(Pages.write("zoom.html", "<p id=p>some text</p>"), 400);
+		int line = ((BlockBox) p.byId("p").hack_box).contentHeight;
+		Pages.edt(() -> p.storm.setZoom(200));
+		double ratio = ((BlockBox) p.byId("p").hack_box).contentHeight / (double) line;
+		assertTrue(ratio > 1.8 && ratio < 2.2);
+		Pages.edt(() -> p.storm.setZoom(100));
+		int width = ((InlineBox) p.byId("p").hack_box).first.totalWidth;
+		System.setProperty("ice.pilots.html4.baseFontSize", "28");
+		try {
+			Pages.edt(pilot::refresh);
+		} finally {
+			System.clearProperty("ice.pilots.html4.baseFontSize");
+		}
+		assertTrue(((InlineBox) p.byId("p").hack_box).first.totalWidth > width * 1.5);
+		int height = pilot.getCSSLayout().getHeight();
+		Pages.edt(pilot::suspend);
+		assertEquals(0, pilot.getCSSLayout().getHeight());
+		Pages.edt(pilot::resume);
+		assertEquals(height, pilot.getCSSLayout().getHeight());
+	}
+}
