@@ -50,11 +50,6 @@ public class StormBase
         viewports.put(v.getId(), v);
     }
 
-    public Viewport getViewport(String id)
-    {
-        return viewports.get(id);
-    }
-
     /** The viewport (a frame) of that name, or null. */
     public Viewport findViewport(String name)
     {

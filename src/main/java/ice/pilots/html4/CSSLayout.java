@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -118,6 +119,10 @@ public class CSSLayout
 		laidOutWidth = paneWidth();
 		width = 0;
 		height = root.layout(laidOutWidth, 0, 0);
+		// a paint that draws nothing places the form controls
+		Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+		paint(g, null);
+		g.dispose();
 		if (docPane instanceof JComponent)
 			((JComponent) docPane).revalidate();
 		repaint();

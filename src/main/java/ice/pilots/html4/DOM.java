@@ -11,7 +11,7 @@ import org.w3c.dom.DocumentType;
 /** Creates the documents of a storm; maps tag, attribute and event names to their ids. */
 public class DOM implements DOMImplementation, Nbrs
 {
-	private static final Hashtable<String, Integer> tags = table(TAGS), attrs = table(ATTRS), events = table(EVENTS);
+	private static final Hashtable<String, Integer> tags = table(TAGS), attrs = table(ATTRS);
 
 	private static Hashtable<String, Integer> table(String[] names)
 	{
@@ -35,11 +35,6 @@ public class DOM implements DOMImplementation, Nbrs
 	static int attrId(String name)
 	{
 		return id(attrs, name);
-	}
-
-	static int eventId(String name)
-	{
-		return id(events, name);
 	}
 
 	/** The id of the on* attribute that holds the handler of an event, 0 when none. */

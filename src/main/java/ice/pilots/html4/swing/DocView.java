@@ -22,7 +22,9 @@ import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -35,7 +37,8 @@ import javax.swing.JViewport;
 import org.w3c.dom.events.EventListener;
 
 /** Paints a layout in a scroll pane and turns mouse and control events into DOM events. */
-public class DocView extends JComponent implements DocPaneXml, MouseListener, MouseMotionListener
+public class DocView extends JComponent implements DocPaneXml, MouseListener, MouseMotionListener, KeyListener,
+        FocusListener
 {
     private ThePilot pilot;
     private CSSLayout layout;
@@ -198,10 +201,45 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
         over = null;
     }
 
-    /** Adds a control to the view. */
+    /** Adds a control to the view; it holds the focus, and its key and focus events go on to the text inside. */
     void checkAwtTree(ObjectBox box, Component comp)
     {
-        if (comp.getParent() != this) add(comp);
+        if (comp.getParent() != this) {
+            add(comp);
+            comp.addKeyListener(this);
+            comp.addFocusListener(this);
+        }
+    }
+
+    private void forward(AWTEvent e)
+    {
+        Component text = ((JScrollPane) e.getSource()).getViewport().getView();
+        if (text instanceof MyTextArea) ((MyTextArea) text).processEvent(e);
+    }
+
+    public void keyTyped(KeyEvent e)
+    {
+        forward(e);
+    }
+
+    public void keyPressed(KeyEvent e)
+    {
+        forward(e);
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
+        forward(e);
+    }
+
+    public void focusGained(FocusEvent e)
+    {
+        forward(e);
+    }
+
+    public void focusLost(FocusEvent e)
+    {
+        forward(e);
     }
 
     /**
@@ -216,6 +254,7 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
         if (c == null || ((ObjectPainter) c).getBox() == null) return true;
         DElement el = ((ObjectPainter) c).getBox().getElement();
         int id = ev.getID();
+        if (id == MouseEvent.MOUSE_PRESSED) c.requestFocusInWindow();
         if (ev instanceof KeyEvent) {
             KeyEvent key = (KeyEvent) ev;
             if (key.getKeyCode() == KeyEvent.VK_TAB || key.getKeyChar() == '\t') {
@@ -239,8 +278,6 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
         for (Component c : getComponents()) {
             if (c instanceof Movable) movables.addElement(c);
         }
-        Component next = movables.get((movables.indexOf(control) + 1) % movables.size());
-        if (next instanceof JScrollPane) next = ((JScrollPane) next).getViewport().getView();
-        next.requestFocusInWindow();
+        movables.get((movables.indexOf(control) + 1) % movables.size()).requestFocusInWindow();
     }
 }

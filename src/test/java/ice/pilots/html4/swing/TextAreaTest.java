@@ -22,7 +22,7 @@ public class TextAreaTest
 	ThePilot pilot;
 	Vector<String> seen = new Vector<>();
 
-	MyTextArea area(String attrs) throws Exception
+	FormTextArea area(String attrs) throws Exception
 	{
 		File f = File.createTempFile("area", ".html");
 		Files.writeString(f.toPath(), "<textarea " + attrs + ">hello</textarea>");
@@ -35,7 +35,7 @@ public class TextAreaTest
 			pilot.addPersistentDOMEventListener(type, e -> seen.add(e.getType()), false);
 		FormTextArea control = (FormTextArea) ((DocView) pilot.getDocPane()).getComponent(0);
 		assertEquals(4, ((MyTextArea) control.getViewport().getView()).getRows());
-		return (MyTextArea) control.getViewport().getView();
+		return control;
 	}
 
 	String value()
@@ -43,22 +43,24 @@ public class TextAreaTest
 		return ((DTextAreaElement) pilot.getDocument().getElementsByTagName("textarea").item(0)).getValue();
 	}
 
-	static void type(MyTextArea a, char c) throws Exception
+	/** Key events reach the control, which holds the focus. */
+	static void type(FormTextArea a, char c) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
-			a.processEvent(new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, c));
-			a.processEvent(new KeyEvent(a, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			a.getKeyListeners()[0].keyPressed(new KeyEvent(a, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, c));
+			a.getKeyListeners()[0].keyTyped(new KeyEvent(a, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
 		});
 	}
 
 	@Test public void typingSelectingAndLeaving() throws Exception
 	{
-		MyTextArea a = area("rows=4 cols=30");
-		SwingUtilities.invokeAndWait(() -> a.processEvent(new FocusEvent(a, FocusEvent.FOCUS_GAINED)));
+		FormTextArea a = area("rows=4 cols=30");
+		MyTextArea text = (MyTextArea) a.getViewport().getView();
+		SwingUtilities.invokeAndWait(() -> a.getFocusListeners()[0].focusGained(new FocusEvent(a, FocusEvent.FOCUS_GAINED)));
 		type(a, 'x');
 		assertEquals("xhello", value());
-		SwingUtilities.invokeAndWait(() -> a.select(1, 3));
-		SwingUtilities.invokeAndWait(() -> a.processEvent(new FocusEvent(a, FocusEvent.FOCUS_LOST)));
+		SwingUtilities.invokeAndWait(() -> text.select(1, 3));
+		SwingUtilities.invokeAndWait(() -> a.getFocusListeners()[0].focusLost(new FocusEvent(a, FocusEvent.FOCUS_LOST)));
 		assertEquals("[focus, keydown, select, change]", seen.toString());
 		pilot.addPersistentDOMEventListener("keydown", e -> e.preventDefault(), false);
 		type(a, 'y');
@@ -67,7 +69,7 @@ public class TextAreaTest
 
 	@Test public void readOnlyRefusesTyping() throws Exception
 	{
-		MyTextArea a = area("rows=4 readonly");
+		FormTextArea a = area("rows=4 readonly");
 		type(a, 'x');
 		assertEquals("hello", value());
 	}
