@@ -11,9 +11,9 @@ class DOMBuilder
 		{" li ", " li ", " ul ol "}, {" dt dd ", " dt dd ", " dl "}, {" option ", " option ", " select "},
 		{" tr ", " tr ", " table "}, {" td th ", " td th ", " table tr "}};
 	final DDocument doc;
-	final boolean h;
+	final boolean htmlMode;
 	private final ThePilot pilot;
-	private DNode cur;
+	private DNode current;
 	private DElement html, head, body;
 	private int line;
 
@@ -21,17 +21,17 @@ class DOMBuilder
 	{
 		this.doc = doc;
 		this.pilot = pilot;
-		h = doc.isHtmlMode();
-		cur = doc;
+		htmlMode = doc.isHtmlMode();
+		current = doc;
 	}
 
-	private static boolean in(String list, String n)
+	private static boolean listed(String list, String n)
 	{
 		return list.contains(" " + n + " ");
 	}
 
 	// adds the attributes e doesn't have yet
-	private static DElement add(DElement e, List<String> at)
+	private static DElement addAttributes(DElement e, List<String> at)
 	{
 		for (int i = 0; at != null && i < at.size(); i += 2)
 			if (!e.hasAttribute(at.get(i)))
@@ -52,7 +52,7 @@ class DOMBuilder
 		if (body != null)
 			return;
 		head();
-		html.appendChild(cur = body = add((DElement) doc.createElement(n), at));
+		html.appendChild(current = body = addAttributes((DElement) doc.createElement(n), at));
 		if (n.equals("frameset"))
 			doc.isFrameset = true;
 		else
@@ -60,13 +60,13 @@ class DOMBuilder
 	}
 
 	// the nearest open element named in list, unless one named in stop comes first
-	private DNode open(String list, String stop)
+	private DNode findOpen(String list, String stop)
 	{
-		for (DNode n = cur; n instanceof DElement; n = n.parent) {
+		for (DNode n = current; n instanceof DElement; n = n.parent) {
 			String t = ((DElement) n).tagName;
-			if (in(list, t))
+			if (listed(list, t))
 				return n;
-			if (in(stop, t))
+			if (listed(stop, t))
 				return null;
 		}
 		return null;
@@ -77,11 +77,11 @@ class DOMBuilder
 	{
 		if (x == null)
 			return;
-		DElement el = (DElement) cur;
-		cur = x.parent;
-		if (h && el.tagName.equals("title"))
+		DElement el = (DElement) current;
+		current = x.parent;
+		if (htmlMode && el.tagName.equals("title"))
 			pilot.firePropertyChange("title", null, el.getTextContent().trim());
-		if (h && el.tagName.equals("script") && el.getAttribute("src") == null) {
+		if (htmlMode && el.tagName.equals("script") && el.getAttribute("src") == null) {
 			String l = el.getAttribute("language");
 			l = l != null ? l : el.getAttribute("type");
 			if (l == null || l.toLowerCase().matches(".*(java|ecma)script.*"))
@@ -93,65 +93,66 @@ class DOMBuilder
 	void start(String n, List<String> at, boolean sc, int ln)
 	{
 		line = ln;
-		if (h) {
+		if (htmlMode) {
 			if (n.equals("html") || n.equals("head")) {
 				head();
-				add(html, n.equals("html") ? at : null);
+				addAttributes(html, n.equals("html") ? at : null);
 				return;
 			}
 			if (n.equals("body") || n.equals("frameset") && body == null) {
 				if (body != null)
-					add(body, at);
+					addAttributes(body, at);
 				body(n, at);
 				return;
 			}
-			if (body == null && in(" title meta base link style script ", n)) {
+			if (body == null && listed(" title meta base link style script ", n)) {
 				head();
-				cur = head;
+				current = head;
 			} else {
 				body("body", null);
 				for (String[] a : AUTO)
-					if (in(a[0], n))
-						close(open(a[1], a[2]));
+					if (listed(a[0], n))
+						close(findOpen(a[1], a[2]));
 			}
-			sc |= in(" area base basefont br col frame hr img input isindex link meta param ", n);
+			sc |= listed(" area base basefont br col frame hr img input isindex link meta param ", n);
 		}
-		DElement e = add((DElement) doc.createElement(n), at);
-		cur.appendChild(e);
+		DElement e = addAttributes((DElement) doc.createElement(n), at);
+		current.appendChild(e);
 		if (!sc)
-			cur = e;
-		String u = h && n.equals("base") ? e.getAttribute("href") : null;
+			current = e;
+		String u = htmlMode && n.equals("base") ? e.getAttribute("href") : null;
 		if (u != null && (u = doc.resolveUrl(u)) != null)
 			pilot.putBaseUrl(u);
 	}
 
 	void end(String n)
 	{
-		if (!h || !in(" html head body ", n))
-			close(open(" " + n + " ", ""));
+		if (!htmlMode || !listed(" html head body ", n))
+			close(findOpen(" " + n + " ", ""));
 	}
 
 	void text(String t)
 	{
-		if (doc.isFrameset)
+		// processFrameset takes every child of a frameset for an element
+		if (current.tagId == 34)
 			return;
-		if (cur == doc || cur == html || cur == head) {
+		if (current == doc || current == html || current == head) {
 			if (t.trim().isEmpty())
 				return;
-			if (h)
+			if (htmlMode)
 				body("body", null);
 		}
-		if (cur.last instanceof DText)
-			((DText) cur.last).setNodeValue(((DText) cur.last).data + t);
+		if (current.last instanceof DText)
+			((DText) current.last).setNodeValue(((DText) current.last).data + t);
 		else
-			cur.appendChild(doc.createDText(t));
+			current.appendChild(doc.createDText(t));
 	}
 
 	// closes all
 	void finish()
 	{
-		if (h)
+		if (htmlMode)
 			body("body", null);
-		cur = doc;
+		current = doc;
 	}
 }

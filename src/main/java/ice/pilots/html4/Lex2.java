@@ -5,18 +5,18 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tokenises HTML for a DOMBuilder; document.write text goes in at ins. */
+/** Tokenises HTML for a DOMBuilder; document.write text goes in at insertAt. */
 class Lex2
 {
-	private final DOMBuilder b;
-	private Reader rd;
-	private String enc = "ISO-8859-1", s = "", raw;
-	private int pos, ins, lp, ln = 1;
-	private boolean top;
+	private final DOMBuilder builder;
+	private Reader reader;
+	private String charsetName = "ISO-8859-1", buf = "", rawTag;
+	private int pos, insertAt, countedTo, line = 1;
+	private boolean fromStream;
 
 	Lex2(DOMBuilder builder)
 	{
-		b = builder;
+		this.builder = builder;
 	}
 
 	void setInputStream(InputStream in, String encoding)
@@ -25,169 +25,169 @@ class Lex2
 		try {
 			c = Charset.forName(encoding);
 		} catch (RuntimeException e) {
-			c = Charset.forName(enc);
+			c = Charset.forName(charsetName);
 		}
-		enc = c.name();
-		rd = new InputStreamReader(in, c);
+		charsetName = c.name();
+		reader = new InputStreamReader(in, c);
 	}
 
 	String getEncoding()
 	{
-		return enc;
+		return charsetName;
 	}
 
 	void parse() throws IOException
 	{
 		StringBuilder t = new StringBuilder();
 		char[] c = new char[8192];
-		for (int n; (n = rd.read(c)) > 0; )
+		for (int n; (n = reader.read(c)) > 0; )
 			t.append(c, 0, n);
-		s = t.toString();
-		top = true;
-		run(true);
-		top = false;
-		b.finish();
+		buf = t.toString();
+		fromStream = true;
+		tokens(true);
+		fromStream = false;
+		builder.finish();
 	}
 
 	void appendGeneratedContent(String text)
 	{
-		s = s.substring(0, ins) + text + s.substring(ins);
-		ins += text.length();
+		buf = buf.substring(0, insertAt) + text + buf.substring(insertAt);
+		insertAt += text.length();
 	}
 
 	void parse(boolean initial, boolean finish) throws IOException
 	{
-		boolean t = top;
-		top = false;
-		run(finish);
-		top = t;
+		boolean t = fromStream;
+		fromStream = false;
+		tokens(finish);
+		fromStream = t;
 		if (finish)
-			b.finish();
+			builder.finish();
 	}
 
-	private void take(int e)
+	private void advance(int e)
 	{
-		for (; lp < pos; lp++)
-			if (s.charAt(lp) == '\n')
-				ln++;
+		for (; countedTo < pos; countedTo++)
+			if (buf.charAt(countedTo) == '\n')
+				line++;
 		pos = e;
-		if (top)
-			ins = e;
+		if (fromStream)
+			insertAt = e;
 	}
 
-	private String lc(String n)
+	private String caseOf(String n)
 	{
-		return b.h ? n.toLowerCase() : n;
+		return builder.htmlMode ? n.toLowerCase() : n;
 	}
 
 	// index after t (any case) from pos; L when missing and fin; -1 to wait
-	private int upto(String t, int L, boolean fin)
+	private int indexAfter(String t, int L, boolean fin)
 	{
 		for (int i = pos; i + t.length() <= L; i++)
-			if (s.regionMatches(true, i, t, 0, t.length()))
+			if (buf.regionMatches(true, i, t, 0, t.length()))
 				return i + t.length();
 		return fin ? L : -1;
 	}
 
-	private int name(int i, int L)
+	private int nameEnd(int i, int L)
 	{
-		while (i < L && s.charAt(i) > ' ' && "=>/".indexOf(s.charAt(i)) < 0)
+		while (i < L && buf.charAt(i) > ' ' && "=>/".indexOf(buf.charAt(i)) < 0)
 			i++;
 		return i;
 	}
 
-	private int ws(int i, int L)
+	private int skipSpace(int i, int L)
 	{
-		while (i < L && s.charAt(i) <= ' ')
+		while (i < L && buf.charAt(i) <= ' ')
 			i++;
 		return i;
 	}
 
-	// tokens up to the end (fin) or up to ins; an incomplete one waits
-	private void run(boolean fin)
+	// tokens up to the end (fin) or up to insertAt; an incomplete one waits
+	private void tokens(boolean fin)
 	{
 		for (;;) {
-			int L = fin ? s.length() : ins, e, i;
+			int L = fin ? buf.length() : insertAt, e, i;
 			if (pos >= L)
 				return;
-			if (raw != null) {
-				e = upto("</" + raw, L, false);
+			if (rawTag != null) {
+				e = indexAfter("</" + rawTag, L, false);
 				if (e < 0 && !fin)
 					return;
-				e = e < 0 ? L : e - raw.length() - 2;
-				String t = s.substring(pos, e);
+				e = e < 0 ? L : e - rawTag.length() - 2;
+				String t = buf.substring(pos, e);
 				if (e > pos)
-					b.text(raw.charAt(0) == 't' ? dec(t) : t);
-				raw = null;
-				take(e);
+					builder.text(rawTag.charAt(0) == 't' ? decode(t) : t);
+				rawTag = null;
+				advance(e);
 				continue;
 			}
-			char c = s.charAt(pos), d = pos + 1 < L ? s.charAt(pos + 1) : 0;
+			char c = buf.charAt(pos), d = pos + 1 < L ? buf.charAt(pos + 1) : 0;
 			if (c == '<' && d == 0 && !fin)
 				return;
-			boolean et = d == '/' && pos + 2 < L && Character.isLetter(s.charAt(pos + 2));
+			boolean et = d == '/' && pos + 2 < L && Character.isLetter(buf.charAt(pos + 2));
 			if (c == '<' && (et || d == '!' || d == '?')) {
-				e = upto(s.startsWith("<!--", pos) ? "-->" : ">", L, fin);
+				e = indexAfter(buf.startsWith("<!--", pos) ? "-->" : ">", L, fin);
 				if (e < 0)
 					return;
-				String n = s.substring(pos + 2, name(pos + 2, L));
-				take(e);
+				String n = buf.substring(pos + 2, nameEnd(pos + 2, L));
+				advance(e);
 				if (et)
-					b.end(lc(n));
+					builder.end(caseOf(n));
 				continue;
 			}
 			if (c == '<' && Character.isLetter(d)) {
 				List<String> at = new ArrayList<>();
-				String n = lc(s.substring(pos + 1, i = name(pos + 1, L)));
+				String n = caseOf(buf.substring(pos + 1, i = nameEnd(pos + 1, L)));
 				boolean sc = false;
 				for (;;) {
-					i = ws(i, L);
-					if (i >= L || s.charAt(i) == '>' || (sc = s.startsWith("/>", i)))
+					i = skipSpace(i, L);
+					if (i >= L || buf.charAt(i) == '>' || (sc = buf.startsWith("/>", i)))
 						break;
-					int j = Math.max(name(i, L), i + 1);
-					String an = s.substring(i, j), v = "";
-					i = ws(j, L);
-					if (i < L && s.charAt(i) == '=') {
-						i = ws(i + 1, L);
-						if (i < L && ((c = s.charAt(i)) == '"' || c == '\'')) {
-							j = s.indexOf(c, i + 1);
+					int j = Math.max(nameEnd(i, L), i + 1);
+					String an = buf.substring(i, j), v = "";
+					i = skipSpace(j, L);
+					if (i < L && buf.charAt(i) == '=') {
+						i = skipSpace(i + 1, L);
+						if (i < L && ((c = buf.charAt(i)) == '"' || c == '\'')) {
+							j = buf.indexOf(c, i + 1);
 							if (j < 0 || j >= L) {
 								i = L;
 								break;
 							}
-							v = s.substring(i + 1, j++);
+							v = buf.substring(i + 1, j++);
 						} else {
-							for (j = i; j < L && s.charAt(j) > ' ' && s.charAt(j) != '>'; j++);
-							v = s.substring(i, j);
+							for (j = i; j < L && buf.charAt(j) > ' ' && buf.charAt(j) != '>'; j++);
+							v = buf.substring(i, j);
 						}
 						i = j;
 					}
 					if (Character.isLetter(an.charAt(0))) {
-						at.add(lc(an));
-						at.add(dec(v));
+						at.add(caseOf(an));
+						at.add(decode(v));
 					}
 				}
 				if (i < L) {
-					take(i + (sc ? 2 : 1));
-					if (b.h && !sc && " script style textarea title ".contains(" " + n + " "))
-						raw = n;
-					b.start(n, at, sc, ln);
+					advance(i + (sc ? 2 : 1));
+					if (builder.htmlMode && !sc && " script style textarea title ".contains(" " + n + " "))
+						rawTag = n;
+					builder.start(n, at, sc, line);
 					continue;
 				}
 				if (!fin)
 					return;
 			}
 			// text, or a '<' that starts no tag
-			e = s.indexOf('<', pos + 1);
+			e = buf.indexOf('<', pos + 1);
 			e = e < 0 || e > L ? L : e;
-			String t = s.substring(pos, e);
-			take(e);
-			b.text(dec(t));
+			String t = buf.substring(pos, e);
+			advance(e);
+			builder.text(decode(t));
 		}
 	}
 
 	// decodes the known entities; others stay as written
-	static String dec(String t)
+	static String decode(String t)
 	{
 		int a = t.indexOf('&'), p = 0;
 		StringBuilder r = new StringBuilder();
