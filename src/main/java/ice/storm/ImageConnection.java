@@ -46,13 +46,6 @@ public class ImageConnection extends URLConnection
         return real.getContentType();
     }
 
-    public int getContentLength()
-    {
-        try { connect(); }
-        catch(IOException e) { return -1; }
-        return real.getContentLength();
-    }
-
     // Stops loading; closing the stream makes further reads fail
     synchronized boolean reqToStop()
     {

@@ -165,7 +165,6 @@ public class Viewport extends JPanel
         {
             if (horizontal) c.setBounds(pos, 0, size, getHeight());
             else c.setBounds(0, pos, getWidth(), size);
-            c.validate();
         }
 
         /** Moves the border before cell i by delta pixels. */

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 /** The computed style of a box. */
-class CSSAttribs implements Cloneable
+class CSSAttribs
 {
 	static final int BLOCK = 41, INLINE = 42, NONE = 43, BORDER_NONE = 8, BORDER_SOLID = 9;
 
@@ -45,14 +45,5 @@ class CSSAttribs implements Cloneable
 		c.text_decoration = text_decoration;
 		c.white_space = white_space;
 		return c;
-	}
-
-	CSSAttribs copy()
-	{
-		try {
-			return (CSSAttribs) clone();
-		} catch (CloneNotSupportedException e) {
-			throw new Error(e);
-		}
 	}
 }

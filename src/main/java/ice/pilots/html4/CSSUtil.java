@@ -16,7 +16,6 @@ class CSSUtil
 		for (int i = 0; i < names.length; i++)
 			colors.put(names[i], new Color(rgb[i]));
 		colors.put("grey", colors.get("gray"));
-		colors.put("orange", new Color(0xffa500));
 	}
 
 	/** The number in s; NumberFormatException when s is not one. */

@@ -46,12 +46,7 @@ public class DElement extends DNode implements org.w3c.dom.Element
 
 	void setDAttr(int id, Object value, boolean notify)
 	{
-		setDAttr(id, id > 0 ? Nbrs_name(id) : null, value, notify);
-	}
-
-	private static String Nbrs_name(int id)
-	{
-		return DOM.ATTRS[id];
+		setDAttr(id, id > 0 ? DOM.ATTRS[id] : null, value, notify);
 	}
 
 	private void setDAttr(int id, String name, Object value, boolean notify)
@@ -109,17 +104,6 @@ public class DElement extends DNode implements org.w3c.dom.Element
 		return find(DOM.attrId(name), name) != null;
 	}
 
-	public void removeAttribute(String name)
-	{
-		name = key(name);
-		DAttr a = find(DOM.attrId(name), name);
-		if (a == attrs && a != null)
-			attrs = a.next;
-		else
-			for (DAttr p = attrs; p != null; p = p.next)
-				if (p.next == a && a != null)
-					p.next = a.next;
-	}
 
 	public String getNodeName() { return tagName; }
 	public String getTagName() { return tagName; }
@@ -127,6 +111,7 @@ public class DElement extends DNode implements org.w3c.dom.Element
 	public boolean hasAttributes() { return attrs != null; }
 	public NodeList getElementsByTagName(String name) { return elementsByTagName(name); }
 
+	public void removeAttribute(String name) { throw ns(); }
 	public Attr getAttributeNode(String name) { throw ns(); }
 	public Attr setAttributeNode(Attr a) { throw ns(); }
 	public Attr removeAttributeNode(Attr a) { throw ns(); }

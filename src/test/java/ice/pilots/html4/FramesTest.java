@@ -61,6 +61,18 @@ public class FramesTest
 		assertEquals(200, f.get(1).getWidth());
 	}
 
+	@Test public void loadSingleOnlyKeepsThePage() throws Exception
+	{
+		Pages p = new Pages();
+		StormData.get(p.storm).setLoadSingleOnly(true);
+		ThePilot pilot = p.load(Pages.write("nf.html", "<frameset cols='50%,*'><frame src=l.html>"
+				+ "<noframes><p>No frames</p></noframes></frameset>"), 400);
+		Vector<Viewport> f = new Vector<>();
+		frames(p.viewport, f);
+		assertEquals(0, f.size());
+		assertEquals("No frames", pilot.getCSSLayout().text.toString());
+	}
+
 	@Test public void coordsLists()
 	{
 		CoordsList c = new CoordsList("20%, *,100,3*");
