@@ -12,7 +12,13 @@ public class DTextAreaElement extends DElement
 
 	public String getName() { return getAttribute("name"); }
 	public String getValue() { return value != null ? value : getTextContent(); }
-	public void setValue(String v) { value = v; }
+	public void setValue(String v)
+	{
+		value = v;
+		if (painter != null)
+			painter.onElementAttrChange(this, null);
+	}
+
 	public boolean getReadOnly() { return hasAttribute("readonly"); }
 
 	/** Sends the select event for the selected range. */

@@ -15,14 +15,29 @@ public class ObjectBox extends CSSBox
 		super(elem, css, layout);
 		this.image = image;
 		this.painter = painter;
+		dynamic = css.dynamic;
 		if (painter != null) {
 			elem.painter = painter;
-			painter.setFont(css.font);
-			painter.setForeground(css.color);
-			if (css.background_color != null)
-				painter.setBackground(css.background_color);
+			style(css);
 			painter.setBox(this);
 		}
+	}
+
+	private void style(CSSAttribs c)
+	{
+		css = c;
+		painter.setFont(c.font);
+		painter.setForeground(c.color);
+		if (c.background_color != null)
+			painter.setBackground(c.background_color);
+	}
+
+	/** A control shows its :focus style on focus (21) and its own again on blur (22). */
+	void applyDynamicStyle(int event)
+	{
+		CSSAttribs c = painter == null || event < 21 || event > 22 ? null : cssLayout.getDynamicStyle(this, event == 21 ? 4 : 0);
+		if (c != null)
+			style(c);
 	}
 
 	public DElement getElement()

@@ -65,6 +65,8 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
         setOpaque(true);
         addMouseListener(this);
         addMouseMotionListener(this);
+        addFocusListener(this);
+        scroll.getVerticalScrollBar().setUnitIncrement(16);
     }
 
     public void bind(ThePilot pilot, CSSLayout layout)
@@ -158,6 +160,7 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
 
     public void mousePressed(MouseEvent e)
     {
+        requestFocusInWindow();
         anchor = layout.getTextOffsetAt(e.getX(), e.getY());
         layout.select(0, 0);
         fire(3, at(e), e, null);
@@ -213,7 +216,12 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
 
     private void forward(AWTEvent e)
     {
+        if (e.getSource() == this) { // the view's own focus and blur go to the body
+            fire(e.getID() == FocusEvent.FOCUS_GAINED ? 21 : 22, pilot.getDDocument().getDBody(), e, null);
+            return;
+        }
         Component text = ((JScrollPane) e.getSource()).getViewport().getView();
+        e.setSource(text);
         if (text instanceof MyTextArea) ((MyTextArea) text).processEvent(e);
     }
 

@@ -7,6 +7,7 @@ import ice.pilots.html4.ThePilot;
 import ice.storm.StormBase;
 import ice.storm.Viewport;
 
+import java.awt.Color;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -25,7 +26,7 @@ public class TextAreaTest
 	FormTextArea area(String attrs) throws Exception
 	{
 		File f = File.createTempFile("area", ".html");
-		Files.writeString(f.toPath(), "<textarea " + attrs + ">hello</textarea>");
+		Files.writeString(f.toPath(), "<style>textarea:focus { color: red }</style><textarea " + attrs + ">hello</textarea>");
 		StormBase storm = new StormBase();
 		Viewport v = new Viewport();
 		storm.addViewport(v);
@@ -38,9 +39,14 @@ public class TextAreaTest
 		return control;
 	}
 
+	DTextAreaElement element()
+	{
+		return (DTextAreaElement) pilot.getDocument().getElementsByTagName("textarea").item(0);
+	}
+
 	String value()
 	{
-		return ((DTextAreaElement) pilot.getDocument().getElementsByTagName("textarea").item(0)).getValue();
+		return element().getValue();
 	}
 
 	/** Key events reach the control, which holds the focus. */
@@ -57,14 +63,19 @@ public class TextAreaTest
 		FormTextArea a = area("rows=4 cols=30");
 		MyTextArea text = (MyTextArea) a.getViewport().getView();
 		SwingUtilities.invokeAndWait(() -> a.getFocusListeners()[0].focusGained(new FocusEvent(a, FocusEvent.FOCUS_GAINED)));
+		assertEquals(Color.red, text.getForeground());
 		type(a, 'x');
 		assertEquals("xhello", value());
 		SwingUtilities.invokeAndWait(() -> text.select(1, 3));
 		SwingUtilities.invokeAndWait(() -> a.getFocusListeners()[0].focusLost(new FocusEvent(a, FocusEvent.FOCUS_LOST)));
 		assertEquals("[focus, keydown, select, change]", seen.toString());
+		assertNotEquals(Color.red, text.getForeground());
 		pilot.addPersistentDOMEventListener("keydown", e -> e.preventDefault(), false);
 		type(a, 'y');
 		assertEquals("xhello", value());
+		SwingUtilities.invokeAndWait(() -> element().setValue("set"));
+		assertEquals("set", text.getText());
+		SwingUtilities.invokeAndWait(text::removeNotify);
 	}
 
 	@Test public void readOnlyRefusesTyping() throws Exception
