@@ -107,6 +107,11 @@ public class RhinoScripter implements Scripter
             return v == null ? NOT_FOUND : Context.javaToJS(v, this);
         }
 
+        public boolean has(String name, Scriptable start)
+        {
+            return get(name, start) != NOT_FOUND;
+        }
+
         public void put(String name, Scriptable start, Object value)
         {
             if (pilot() == null || pilot().setDynamicValueOnWindow(this, name, value, this) == 0)

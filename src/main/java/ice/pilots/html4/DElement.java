@@ -59,6 +59,8 @@ public class DElement extends DNode implements org.w3c.dom.Element
 		} else {
 			a.value = value;
 		}
+		if (notify)
+			doc.mutate();
 		if (notify && painter != null)
 			painter.onElementAttrChange(this, a);
 	}

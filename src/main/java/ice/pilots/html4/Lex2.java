@@ -5,13 +5,13 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tokenises HTML for a DOMBuilder; document.write text goes in at insertAt. */
+/** Tokenises HTML for a DOMBuilder; document.write text goes in at insertAt, after the last token read. */
 class Lex2
 {
 	private final DOMBuilder builder;
 	private Reader reader;
 	private String charsetName = "ISO-8859-1", buf = "", rawTag;
-	private int pos, insertAt, countedTo, line = 1;
+	private int pos, insertAt, end, countedTo, line = 1;
 	private boolean fromStream;
 
 	Lex2(DOMBuilder builder)
@@ -53,6 +53,7 @@ class Lex2
 	{
 		buf = buf.substring(0, insertAt) + text + buf.substring(insertAt);
 		insertAt += text.length();
+		end += text.length();
 	}
 
 	void parse(boolean initial, boolean finish) throws IOException
@@ -70,9 +71,9 @@ class Lex2
 		for (; countedTo < pos; countedTo++)
 			if (buf.charAt(countedTo) == '\n')
 				line++;
-		pos = e;
+		pos = insertAt = e;
 		if (fromStream)
-			insertAt = e;
+			end = e;
 	}
 
 	private String caseOf(String n)
@@ -103,11 +104,11 @@ class Lex2
 		return i;
 	}
 
-	// tokens up to the end (fin) or up to insertAt; an incomplete one waits
+	// tokens up to the end (fin) or up to the end of the written text; an incomplete one waits
 	private void tokens(boolean fin)
 	{
 		for (;;) {
-			int L = fin ? buf.length() : insertAt, e, i;
+			int L = fin ? buf.length() : end, e, i;
 			if (pos >= L)
 				return;
 			if (rawTag != null) {

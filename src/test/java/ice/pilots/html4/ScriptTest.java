@@ -2,6 +2,10 @@ package ice.pilots.html4;
 
 import static org.junit.Assert.*;
 
+import ice.pilots.html4.swing.DocView;
+
+import java.awt.Color;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.Test;
@@ -43,8 +47,19 @@ public class ScriptTest
 
 	@Test public void windowPropertiesAndConstructors() throws Exception
 	{
-		Pages p = load("<script>window.onload = function() { window.early = 'yes' }</script><body>text");
+		Pages p = load("<script>window.onload = function() { window.early = 'yes' }</script><body onfocus=\"window.f = 'a'\">text"
+				+ "<script>document.write(\"<div id=o><script>document.write('<em>I</em>')<\\/script>T</div>\")</script>");
 		assertEquals("yes", eval(p, "early"));
+		assertEquals("em", p.byId("o").getLastChild().getPreviousSibling().getNodeName());
+		assertEquals("objecttrue", eval(p, "typeof document + ('Option' in window)"));
+		eval(p, "window.onblur = function() { window.f = 'b' }; document.getElementById('o').setAttribute('style', 'color: red')");
+		Pages.settle(50);
+		assertEquals(Color.red, p.byId("o").hack_box.css.color);
+		DocView view = (DocView) p.pilot().getDocPane();
+		Pages.edt(() -> view.focusGained(new FocusEvent(view, FocusEvent.FOCUS_GAINED)));
+		assertEquals("a", eval(p, "f"));
+		Pages.edt(() -> view.focusLost(new FocusEvent(view, FocusEvent.FOCUS_LOST)));
+		assertEquals("b", eval(p, "f"));
 		assertEquals("option b a", eval(p, "var o = new Option('a', 'b'); o.getTagName() + ' ' + o.getAttribute('value')"
 				+ " + ' ' + o.getTextContent()"));
 		assertEquals("Foo", eval(p, "new ActiveXObject('Msxml2.DOMDocument').createElement('Foo').getTagName()"));
