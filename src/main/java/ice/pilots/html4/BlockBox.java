@@ -61,21 +61,25 @@ class BlockBox extends InlineBox
 			if (child != null && child.getType() != 1)
 				continue;
 			int end = child == null ? stripWidth : child.ox;
-			while (start < end) {
-				// the last break that fits, a forced one, or else the first one
+			for (;;) {
+				// the last break that fits, a forced one, or else the first one; a forced break ends a line, an empty one too
 				int limit = start + contentWidth, cut = -1, firstBreak = -1;
 				boolean forced = false;
-				while (k < nb && pos(breaks[k]) <= start)
+				while (k < nb && (pos(breaks[k]) < start || pos(breaks[k]) == start && breaks[k] >= 0))
 					k++;
-				for (int j = k; j < nb && pos(breaks[j]) < end; j++) {
+				if (start >= end && !(k < nb && pos(breaks[k]) == start))
+					break;
+				for (int j = k; j < nb && pos(breaks[j]) <= end; j++) {
 					int p = pos(breaks[j]);
 					if (firstBreak < 0)
 						firstBreak = p;
 					if (p > limit)
 						break;
 					cut = p;
-					if (forced = breaks[j] < 0)
+					if (forced = breaks[j] < 0) {
+						k = j + 1;
 						break;
+					}
 				}
 				if (!forced && end <= limit)
 					cut = end;

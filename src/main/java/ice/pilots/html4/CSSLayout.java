@@ -57,6 +57,8 @@ public class CSSLayout
 		selection.start = selection.end = 0;
 		builtVersion = laidOutWidth = -1;
 		width = height = 0;
+		if (docPane instanceof JComponent)
+			((JComponent) docPane).revalidate();
 		repaint();
 	}
 
@@ -183,10 +185,12 @@ public class CSSLayout
 			}
 			if (child == null)
 				continue;
+			breakText(child);
 			boxList.addElement(child);
 			box = resolve(box).addChild(child);
 			if (child instanceof InlineBox)
 				addChildren(child, c, cs);
+			breakText(child);
 		}
 		return resolve(box);
 	}
@@ -198,6 +202,13 @@ public class CSSLayout
 			return parent.display == CSSAttribs.BLOCK;
 		CSSAttribs s = styles.get(i);
 		return s != null && s.display == CSSAttribs.BLOCK;
+	}
+
+	/** Blocks are apart in the text: a line break before and after one. */
+	private void breakText(CSSBox box)
+	{
+		if (box.getType() == 1 && text.length() > 0 && text.charAt(text.length() - 1) != '\n')
+			text.append('\n');
 	}
 
 	private TextBox textBox(DNode node, String t, CSSAttribs css)

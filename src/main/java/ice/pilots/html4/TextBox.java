@@ -92,7 +92,8 @@ class TextBox extends CSSBox
 	void paintChunk(Graphics g, int chunk_x, int width, int descent, int ascent)
 	{
 		int n = text.length(), i0 = 0;
-		while (i0 < n && xs[i0] < chunk_x)
+		// a newline ends the line before: it is not drawn at the start of this one
+		while (i0 < n && (xs[i0] < chunk_x || text.charAt(i0) == '\n'))
 			i0++;
 		int i1 = i0;
 		while (i1 < n && xs[i1 + 1] <= chunk_x + width)

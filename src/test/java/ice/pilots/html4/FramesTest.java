@@ -70,7 +70,7 @@ public class FramesTest
 		Vector<Viewport> f = new Vector<>();
 		frames(p.viewport, f);
 		assertEquals(0, f.size());
-		assertEquals("No frames", pilot.getCSSLayout().text.toString());
+		assertEquals("No frames\n", pilot.getCSSLayout().text.toString());
 	}
 
 	@Test public void coordsLists()

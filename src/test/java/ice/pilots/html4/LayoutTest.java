@@ -7,6 +7,8 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -36,6 +38,25 @@ public class LayoutTest
 		assertEquals(pilot.getCSSLayout().getHeight(), doc.height);
 		assertEquals(view.width, doc.width);
 		assertTrue(view.height > 350 && view.width > 250 && view.width <= 300);
+	}
+
+	@Test public void forcedBreaksEndLinesAndPreLinesStartLeft() throws Exception
+	{
+		Pages p = new Pages();
+		ThePilot pilot = p.load(Pages.write("pre.html", "<pre id=a style='color: red'>|\n\n|</pre><pre id=b>|\n|\n|</pre>"
+				+ "<p id=c>a<br><br>b</p><p id=d>a<br>b<br>c</p>"), 400);
+		assertEquals(bounds(p.byId("b")).height, bounds(p.byId("a")).height);
+		assertEquals(bounds(p.byId("d")).height, bounds(p.byId("c")).height);
+		BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+		pilot.getCSSLayout().paint(img.getGraphics(), null);
+		TreeSet<Integer> lefts = new TreeSet<>();
+		for (int y = 0, x = 0; y < 80; y++, x = 0) {
+			while (x < 60 && img.getRGB(x, y) == 0xff000000)
+				x++;
+			if (x < 60)
+				lefts.add(x);
+		}
+		assertEquals(1, lefts.size());
 	}
 
 	@Test public void userSheetAndColourDefinitions() throws Exception

@@ -11,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
+import javax.swing.JScrollPane;
+
 import org.junit.Test;
 
 public class PrintFindSelectTest
@@ -38,6 +40,7 @@ public class PrintFindSelectTest
 		Pages p = new Pages();
 		ThePilot pilot = p.load(Pages.write("find.html", "<p>one two</p><p>two three"), 400);
 		Search s = pilot.getSearch();
+		assertFalse(s.find("twotwo"));
 		assertTrue(s.find("two"));
 		assertEquals(4, pilot.getCSSLayout().selection.start);
 		assertTrue(s.find("TWO"));
@@ -58,5 +61,6 @@ public class PrintFindSelectTest
 			view.mouseDragged(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, 0, to.x, to.y + 5, 1, false));
 		});
 		assertEquals("Hello world", pilot.getSelectedText());
+		assertTrue(((JScrollPane) view.getPaneComponent()).getVerticalScrollBar().getUnitIncrement() > 3);
 	}
 }
