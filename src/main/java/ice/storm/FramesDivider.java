@@ -34,7 +34,7 @@ public class FramesDivider extends MouseAdapter
 
     private int pos(MouseEvent e)
     {
-        return frameset.horizontal ? e.getX() : e.getY();
+        return frameset.horizontal ? e.getX() + comp.getX() : e.getY() + comp.getY();
     }
 
     public void mouseEntered(MouseEvent e)
@@ -50,6 +50,6 @@ public class FramesDivider extends MouseAdapter
 
     public void mouseDragged(MouseEvent e)
     {
-        if (frameset != null) frameset.drag(index, pos(e) - start);
+        if (frameset != null) start += frameset.drag(index, pos(e) - start);
     }
 }

@@ -125,7 +125,7 @@ public class Viewport extends JPanel
             return horizontal ? c.getWidth() : c.getHeight();
         }
 
-        /** Pixel sizes from pixels (0), percents (1) and relative shares (2); the last cell takes what is left. */
+        /** Pixel sizes from pixels (0), percents (1) and relative shares (2). */
         private int[] sizes(int total)
         {
             int[] s = new int[count];
@@ -134,12 +134,9 @@ public class Viewport extends JPanel
                 if (types[i] == 2) weights += Math.max(values[i], 1);
                 else rest -= s[i] = types[i] == 1 ? total * values[i] / 100 : values[i];
             }
-            int used = 0;
             for (int i = 0; i < count; i++) {
                 if (types[i] == 2) s[i] = Math.max(0, rest * Math.max(values[i], 1) / weights);
-                if (i < count - 1) used += s[i];
             }
-            if (count > 0) s[count - 1] = Math.max(0, total - used);
             return s;
         }
 
@@ -156,6 +153,7 @@ public class Viewport extends JPanel
                     place(dividers[i].comp, pos, dividers[i].thickness);
                     pos += dividers[i].thickness;
                 }
+                if (i == count - 1) s[i] = Math.max(0, extent(this) - pos); // the last cell takes what is left
                 place(cells[i], pos, s[i]);
                 pos += s[i];
             }
@@ -167,8 +165,8 @@ public class Viewport extends JPanel
             else c.setBounds(0, pos, getWidth(), size);
         }
 
-        /** Moves the border before cell i by delta pixels. */
-        void drag(int i, int delta)
+        /** Moves the border before cell i by delta pixels. @return the move made */
+        int drag(int i, int delta)
         {
             if (dragged == null) {
                 dragged = new int[count];
@@ -179,6 +177,7 @@ public class Viewport extends JPanel
             dragged[i] -= delta;
             revalidate();
             repaint();
+            return delta;
         }
     }
 }

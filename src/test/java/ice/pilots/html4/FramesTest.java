@@ -55,10 +55,13 @@ public class FramesTest
 		Component divider = f.get(1).getParent().getComponent(1);
 		FramesDivider d = (FramesDivider) divider.getMouseListeners()[0];
 		d.mousePressed(new MouseEvent(divider, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 10, 1, false));
-		d.mouseDragged(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, 0, 0, 52, 10, 1, false));
+		for (int x : new int[] {27, 52})
+			d.mouseDragged(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, 0, 0, x, 10, 1, false));
 		Pages.layout(p.viewport);
 		assertEquals(300, f.get(0).getWidth());
 		assertEquals(200, f.get(1).getWidth());
+		p.resize(605);
+		assertEquals(300, f.get(1).getWidth());
 	}
 
 	@Test public void loadSingleOnlyKeepsThePage() throws Exception
