@@ -4,6 +4,8 @@ import java.io.*;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Tokenises HTML for a DOMBuilder; document.write text goes in at insertAt, after the last token read. */
 class Lex2
@@ -19,16 +21,19 @@ class Lex2
 		this.builder = builder;
 	}
 
-	void setInputStream(InputStream in, String encoding)
+	/** Without a charset from the loader, a meta tag's charset decodes the page. */
+	void setInputStream(InputStream in, String encoding) throws IOException
 	{
-		Charset c;
-		try {
-			c = Charset.forName(encoding);
-		} catch (RuntimeException e) {
-			c = Charset.forName(charsetName);
+		byte[] b = in.readAllBytes();
+		Matcher m = Pattern.compile("(?i)<meta[^>]+charset=[\"']?([-\\w.:]+)").matcher(new String(b, charsetName));
+		for (String n : new String[] {encoding, m.find() ? m.group(1) : null, charsetName}) {
+			try {
+				charsetName = Charset.forName(n).name();
+				break;
+			} catch (RuntimeException e) {
+			}
 		}
-		charsetName = c.name();
-		reader = new InputStreamReader(in, c);
+		reader = new InputStreamReader(new ByteArrayInputStream(b), charsetName);
 	}
 
 	String getEncoding()

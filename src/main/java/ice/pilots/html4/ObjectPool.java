@@ -4,6 +4,7 @@ import ice.storm.ImageCache;
 
 import java.awt.EventQueue;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.util.Vector;
 
@@ -20,12 +21,15 @@ class ObjectPool implements ImageObserver
 		this.pilot = pilot;
 	}
 
-	/** The image of the url, loading; null when images may not load now. */
+	/** The image of the url, loading; null when images may not load now and it is not loaded yet. */
 	Image getImage(String url)
 	{
-		if (!pilot.canLoadImages())
-			return null;
 		Image img = ImageCache.getInstance().getImage(url);
+		if (img != null && !pilot.canLoadImages()
+				&& (Toolkit.getDefaultToolkit().checkImage(img, -1, -1, null) & (ALLBITS | FRAMEBITS)) == 0) {
+			ImageCache.getInstance().release(img);
+			return null;
+		}
 		if (img != null) {
 			images.addElement(img);
 			if (!ThePilot.prepareImage(img, this) && !loading.contains(img))
@@ -36,7 +40,7 @@ class ObjectPool implements ImageObserver
 
 	public boolean imageUpdate(final Image img, final int flags, int x, int y, int w, int h)
 	{
-		if (disposed)
+		if (disposed || (flags & FRAMEBITS) != 0 && !pilot.getCSSLayout().doImageAnimation)
 			return false;
 		boolean done = (flags & (ALLBITS | ERROR | ABORT)) != 0;
 		EventQueue.invokeLater(() -> {

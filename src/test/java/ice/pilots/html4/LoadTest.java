@@ -43,6 +43,8 @@ public class LoadTest
 			assertEquals("One", p.getPreviousSibling().getTextContent());
 			pages.load(url, 400);
 			assertEquals("[null, id=42]", cookies.toString());
+			pages.load(Pages.write("meta.html", "<meta http-equiv=Content-Type content='text/html; charset=UTF-8'>Gr\u00fc\u00dfe"), 400);
+			assertEquals("Gr\u00fc\u00dfe\n", pages.pilot().getCSSLayout().text.toString());
 		} finally {
 			server.stop(0);
 		}

@@ -2,6 +2,11 @@ package ice.pilots.html4;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
 public class ZoomTest
@@ -9,11 +14,17 @@ public class ZoomTest
 	@Test public void zoomFontsRefreshAndSuspend() throws Exception
 	{
 		Pages p = new Pages();
-		ThePilot pilot = p.load(Pages.write("zoom.html", "<p id=p>some text</p>"), 400);
+		String url = Pages.write("zoom.html", "<p id=p>some text</p><img id=i src=z.png>");
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(Pages.dir, "z.png"));
+		ThePilot pilot = p.load(url, 400);
+		for (int i = 0; i < 100 && p.byId("i").hack_box.totalWidth == 0; i++)
+			Pages.settle(20);
+		pilot.stopLoading();
 		int line = ((BlockBox) p.byId("p").hack_box).contentHeight;
 		Pages.edt(() -> p.storm.setZoom(200));
 		double ratio = ((BlockBox) p.byId("p").hack_box).contentHeight / (double) line;
 		assertTrue(ratio > 1.8 && ratio < 2.2);
+		assertEquals(3, p.byId("i").hack_box.totalWidth);
 		Pages.edt(() -> p.storm.setZoom(100));
 		int width = ((InlineBox) p.byId("p").hack_box).first.totalWidth;
 		System.setProperty("ice.pilots.html4.baseFontSize", "28");
