@@ -150,6 +150,15 @@ class BlockBox extends InlineBox
 			bbox.setBounds(r);
 	}
 
+	/** The top of this block's line that y cuts, when it lies below top; else y. */
+	int lineTopAt(int top, int y)
+	{
+		for (Line l : lines)
+			if (l.block == null && absY + l.y > top && absY + l.y < y && absY + l.y + l.height > y)
+				return absY + l.y;
+		return y;
+	}
+
 	/** The box at a document position. */
 	CSSBox getBoxAt(int x, int y, Point inBoxCoord)
 	{

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 
 import javax.swing.JScrollPane;
@@ -33,6 +34,15 @@ public class PrintFindSelectTest
 			for (int x = 0; x < 200; x++)
 				dark += page.getRGB(x, y) == -1 ? 0 : 1;
 		assertTrue(dark > 20);
+		Paper paper = new Paper();
+		paper.setImageableArea(0, 0, 300, 100);
+		pf.setPaper(paper);
+		for (int i = 0; i < 8; i++) {
+			g.fillRect(0, 0, page.getWidth(), page.getHeight());
+			printer.print(page.createGraphics(), pf, i);
+			for (int x = 0; x < 300; x++)
+				assertEquals(-1, page.getRGB(x, 99));
+		}
 	}
 
 	@Test public void findSelectsTheNextMatch() throws Exception
