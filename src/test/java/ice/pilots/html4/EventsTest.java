@@ -61,6 +61,7 @@ public class EventsTest
 	{
 		Pages p = new Pages();
 		p.load(page(), 400);
+		Pages.settle(50);
 		Vector<String> seen = new Vector<>();
 		ThePilot pilot = p.pilot();
 		pilot.addPersistentDOMEventListener("click", e -> seen.add(e.getType()), false);
