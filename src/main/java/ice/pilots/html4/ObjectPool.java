@@ -42,7 +42,7 @@ class ObjectPool implements ImageObserver
 	{
 		if (disposed || (flags & FRAMEBITS) != 0 && !pilot.getCSSLayout().doImageAnimation)
 			return false;
-		boolean done = (flags & (ALLBITS | ERROR | ABORT)) != 0;
+		boolean done = (flags & (ALLBITS | FRAMEBITS | ERROR | ABORT)) != 0;
 		EventQueue.invokeLater(() -> {
 			CSSLayout layout = pilot.getCSSLayout();
 			if (disposed || layout == null)
