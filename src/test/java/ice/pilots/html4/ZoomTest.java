@@ -2,12 +2,17 @@ package ice.pilots.html4;
 
 import static org.junit.Assert.*;
 
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import ice.storm.ImageCache;
 
 public class ZoomTest
 {
@@ -17,8 +22,10 @@ public class ZoomTest
 		String url = Pages.write("zoom.html", "<p id=p>some text</p><img id=i src=z.png>");
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(Pages.dir, "z.png"));
 		ThePilot pilot = p.load(url, 400);
-		for (int i = 0; i < 100 && p.byId("i").hack_box.totalWidth == 0; i++)
+		Image img = ImageCache.getInstance().getImage(p.byId("i").doc.resolveUrl("z.png"));
+		for (int i = 0; i < 100 && (Toolkit.getDefaultToolkit().checkImage(img, -1, -1, null) & ImageObserver.ALLBITS) == 0; i++)
 			Pages.settle(20);
+		Pages.settle(20);
 		pilot.stopLoading();
 		int line = ((BlockBox) p.byId("p").hack_box).contentHeight;
 		Pages.edt(() -> p.storm.setZoom(200));
