@@ -11,6 +11,8 @@ public interface DocPane
 
     void setScrollPosition(int x, int y);
 
+    int getScrollX();
+
     int getScrollY();
 
     void updateScrollbars(boolean rtl);

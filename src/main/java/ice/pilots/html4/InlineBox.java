@@ -638,6 +638,7 @@ class InlineBox extends CSSBox
 
 	void paintChunk(Graphics g,int chunk_x,int width,int descent,int ascent)
 	{
+		Graphics g0=g;
 		// eventually draw box
 		if ((css.misc&1)!=0)
 		{
@@ -689,6 +690,8 @@ class InlineBox extends CSSBox
 		}
 
 		paintChildren(g,chunk_x,width,descent,ascent);
+		if (g!=g0)
+			g.dispose();
 	}
 
 	protected void paintChildren(Graphics g,int chunk_x,int width,int descent,int ascent)

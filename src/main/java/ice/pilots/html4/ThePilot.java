@@ -1149,6 +1149,12 @@ public class ThePilot extends Pilot implements Nbrs {
 			case Field_event: {
 					return (DOMEvent) GLOBAL_EVENT_KEY.get();
 				}
+			case Field_pageXOffset: {
+					return getDocPane().getScrollX();
+				}
+			case Field_pageYOffset: {
+					return getDocPane().getScrollY();
+				}
 		}
 		return null;
 	}

@@ -22,6 +22,7 @@ public class AnchorsTest
 		assertTrue(y > 1000);
 		Pages.edt(() -> pilot.gotoRef("part"));
 		assertEquals(y, pilot.getDocPane().getScrollY());
+		Pages.edt(() -> pilot.gotoRef(null));
 		p.load(url + "#part", 400);
 		assertEquals(y, p.pilot().getDocPane().getScrollY());
 	}

@@ -48,7 +48,7 @@ public class ScriptTest
 	@Test public void windowPropertiesAndConstructors() throws Exception
 	{
 		Pages p = load("<script>window.onload = function() { window.early = 'yes' }</script><body onfocus=\"window.f = 'a'\">text"
-				+ "<script>document.write(\"<div id=o><script>document.write('<em>I</em>')<\\/script>T</div>\")</script>");
+				+ "<script>document.write(\"<div id=o><script>document.write('<em>I</em>')<\\/script>T</div>\")</script>" + AnchorsTest.LONG);
 		assertEquals("yes", eval(p, "early"));
 		assertEquals("em", p.byId("o").getLastChild().getPreviousSibling().getNodeName());
 		assertEquals("objecttrue", eval(p, "typeof document + ('Option' in window)"));
@@ -64,5 +64,7 @@ public class ScriptTest
 				+ " + ' ' + o.getTextContent()"));
 		assertEquals("Foo", eval(p, "new ActiveXObject('Msxml2.DOMDocument').createElement('Foo').getTagName()"));
 		assertTrue(eval(p, "DOMImplementation.hasFeature('HTML', '4.0')").equals("true"));
+		Pages.edt(() -> p.pilot().gotoRef("part"));
+		assertEquals("0 " + p.pilot().getDocPane().getScrollY(), eval(p, "pageXOffset + ' ' + pageYOffset"));
 	}
 }

@@ -105,6 +105,11 @@ public class DocView extends JComponent implements DocPaneXml, MouseListener, Mo
                 Math.max(0, Math.min(y, getHeight() - extent.height))));
     }
 
+    public int getScrollX()
+    {
+        return scroll.getViewport().getViewPosition().x;
+    }
+
     public int getScrollY()
     {
         return scroll.getViewport().getViewPosition().y;
