@@ -110,7 +110,7 @@ public class ImageCache
         return getImage(url.toExternalForm());
     }
 
-    public Image getImage(String url)
+    public synchronized Image getImage(String url)
     {
         Entry entry=findEntry(url);
         if(entry==null) {
@@ -172,7 +172,7 @@ public class ImageCache
      * left, the image may be flushed after the timeout expires.
      * @param img The image to be released
      */
-    public void release(Image img)
+    public synchronized void release(Image img)
     {
        Entry entry=findEntry(img);
        if(entry!=null) {
