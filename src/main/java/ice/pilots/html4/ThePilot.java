@@ -805,11 +805,11 @@ public class ThePilot extends Pilot implements Nbrs {
 						divComp.addMouseMotionListener(frDivider);
 					}
                     
-                    String frameborder = ((DElement) element.getDParent()).getAttribute(43);
+                    String frameborder = element.getDParent().getAttribute(43);
                     if(frameborder != null) {
                         frDivider.setProperty("frameborder", frameborder);
                     }
-                    String border = ((DElement) element.getDParent()).getAttribute(13);
+                    String border = element.getDParent().getAttribute(13);
                     if(border != null) {
                         frDivider.setProperty("border", border);
                     }
@@ -853,11 +853,11 @@ public class ThePilot extends Pilot implements Nbrs {
 						v.setProperty("marginheight", marginheight);
 					}
 
-                    String frameborder = ((DElement) element.getDParent()).getAttribute(43);
+                    String frameborder = element.getDParent().getAttribute(43);
                     if(frameborder != null) {
                         frDivider.setProperty("frameborder", frameborder);
                     }
-                    String border = ((DElement) element.getDParent()).getAttribute(13);
+                    String border = element.getDParent().getAttribute(13);
                     if(border != null) {
                         frDivider.setProperty("border", border);
                     }
@@ -958,8 +958,7 @@ public class ThePilot extends Pilot implements Nbrs {
 	{
 		if (handler != null && allowedToRunHandler(event, node)) {
 			DynamicObject ourThis = getScriptHandlerThis(node, event);
-			DOMEvent tmp = event;
-			Object lastEvent = GLOBAL_EVENT_KEY.push(tmp);
+			Object lastEvent = GLOBAL_EVENT_KEY.push(event);
 			boolean b;
 			try {
 				b = doScriptHandlerEval("ECMAScript", handler, event, ourThis);
@@ -1147,7 +1146,7 @@ public class ThePilot extends Pilot implements Nbrs {
 					return script_getDOMImplementation();
 				}
 			case Field_event: {
-					return (DOMEvent) GLOBAL_EVENT_KEY.get();
+					return GLOBAL_EVENT_KEY.get();
 				}
 			case Field_pageXOffset: {
 					return getDocPane().getScrollX();
@@ -1217,7 +1216,7 @@ public class ThePilot extends Pilot implements Nbrs {
 	
 	public Object getSnapshot() 
 	{
-		DDocument doc = (DDocument) getDocument();
+		DDocument doc = getDDocument();
 		if (doc == null) {
 			return null;
 		}
@@ -1290,7 +1289,7 @@ public class ThePilot extends Pilot implements Nbrs {
 	
 	public void applySnapshot(Object shot) 
 	{
-		DDocument doc = (DDocument) getDocument();
+		DDocument doc = getDDocument();
 		Snapshot tuple = (Snapshot) shot;
 		HashArray names = tuple.inputNames;
 		if (doc == null || names == null) {
