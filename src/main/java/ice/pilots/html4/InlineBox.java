@@ -537,7 +537,6 @@ class InlineBox extends CSSBox
 			int chunk_asc=(ca&0xFFFF);
 
 			asc=chunk_desc+chunk_asc;
-			int x_end=xpos+child.totalWidth;
 
 			// clip rendering to <width> and continue with next children
 
@@ -558,7 +557,6 @@ class InlineBox extends CSSBox
 					asc=chunk_asc+chunk_desc;
 				}
 
-				x_end+=awidth;
 
 				rest_width-=awidth;
 				achild=achild.next;
@@ -569,8 +567,6 @@ class InlineBox extends CSSBox
 			int ca=child.getChunkDescentAscent(x_new,w_new);
 			desc=(ca>>16);
 			int top=desc+(ca&0xFFFF);
-
-			int x_end=xpos+child.totalWidth;
 
 			int rest_width=width-w_new;
 			CSSBox achild=child.next;
@@ -587,7 +583,6 @@ class InlineBox extends CSSBox
 				if (chunk_asc+chunk_desc>top)
 					top=chunk_desc+chunk_asc;
 
-				x_end+=awidth;
 
 				rest_width-=awidth;
 				achild=achild.next;
@@ -604,7 +599,6 @@ class InlineBox extends CSSBox
 			desc=(ca>>16);
 			asc=(ca&0xFFFF);
 
-			int x_end=xpos+child.totalWidth;
 
 			// clip rendering to <width> and continue with next children
 			int rest_width=width-w_new;
@@ -626,7 +620,6 @@ class InlineBox extends CSSBox
 				if (chunk_desc>desc)
 					desc=chunk_desc;
 
-				x_end+=awidth;
 
 				rest_width-=awidth;
 				achild=achild.next;
