@@ -76,8 +76,7 @@ public class ImageCache
        {
            theCounter++;
            try {
-               URL url=new URL("image:"+theCounter);
-               return url;
+               return new URL("image:"+theCounter);
            }
            catch(MalformedURLException e) {
                doNotUseImageConnection=true;
@@ -122,7 +121,7 @@ public class ImageCache
                 if(newImage==null) return null;
                 entry=new Entry(newImage, url, mapped);
                 addEntry(entry); //needed to track unused entries.
-                addEntrylater(entry);
+                addEntryLater(entry);
             }
         }
         else {
@@ -195,7 +194,6 @@ public class ImageCache
         Vector dead=null;
         synchronized(this)
         {
-            int needUnload=toUnload;
             long now=System.currentTimeMillis();
             Entry prev=null;
             for(Entry cur=first; cur!=null; cur=cur.next)
@@ -265,7 +263,7 @@ public class ImageCache
         numEntries++;
     }
 
-    protected synchronized void addEntrylater(Entry entry)
+    protected synchronized void addEntryLater(Entry entry)
     {
         imageToEntry.put(entry.image, entry);
     }
