@@ -17,7 +17,7 @@ public class UrlMaster
             if(pos>-1) {  // append '/' when there is no path after the host
                 pos+=3;
                 if(baseUrl.indexOf("/", pos)==-1) {
-                    baseUrl=new String(baseUrl+"/");
+                    baseUrl=baseUrl+"/";
                 }
             }
         }
@@ -32,9 +32,9 @@ public class UrlMaster
             // append to the end of base url without its fragment (after first '#')
             int hashIndex=baseUrl.indexOf('#');
             if(hashIndex<0)
-                return new StringBuffer().append(baseUrl).append(relUrl).toString();
+                return baseUrl+relUrl;
             else
-                return new StringBuffer().append(baseUrl.substring(0,hashIndex)).append(relUrl).toString();
+                return baseUrl.substring(0,hashIndex)+relUrl;
         }
         protPos=getProtocolEnd(baseUrl);
         if(protPos<0) return relUrl; // can't make absolute - return as is
