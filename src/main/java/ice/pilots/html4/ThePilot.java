@@ -123,7 +123,7 @@ public class ThePilot extends Pilot implements Nbrs {
     Delay before the frameset onload events are sent; zero or less sends them at once.
 	Initialized as system property 'ice.pilots.html4.frameset_onload_delay'. 
 	*/
-	private static final int TMP_BUG_FIX_frameset_onload_delay = Defs.sysPropertyInt("ice.pilots.html4.frameset_onload_delay", 0);
+	private static final int FRAMESET_ONLOAD_DELAY = Defs.sysPropertyInt("ice.pilots.html4.frameset_onload_delay", 0);
 
 	private static final int
 		Field_DOMImplementation =  1,
@@ -746,18 +746,18 @@ public class ThePilot extends Pilot implements Nbrs {
      * Splits the viewport into the frames of the document frameset and loads their contents.
      */
 	protected void processFrameset() {
-		NodeList frames = doc.getElementsByTagName("frameset");
-		if (frames.getLength() == 0) {
+		NodeList framesets = doc.getElementsByTagName("frameset");
+		if (framesets.getLength() == 0) {
 			return;
 		}
 		
-		Viewport childPilots = new Viewport();
+		Viewport frames = new Viewport();
 		Vector childPilotViewports = new Vector();
 		Vector childPilotUrls = new Vector();
 		// after all frames are created it is needed to notify ALL
 		// framesets that loading finished.
 		Vector framesetVec = new Vector();
-		DNode start = (DNode) frames.item(0);
+		DNode start = (DNode) framesets.item(0);
 		DNode current = start;
 		int levelCounter = 1;
 		do {
@@ -816,9 +816,9 @@ public class ThePilot extends Pilot implements Nbrs {
 				}
 
 				if (cols_arr.length > 1) {
-					childPilots.beginFrameset(rows_arr, rows_type_arr, cols_arr, cols_type_arr, 1, frDivider);
+					frames.beginFrameset(rows_arr, rows_type_arr, cols_arr, cols_type_arr, 1, frDivider);
 				} else {
-					childPilots.beginFrameset(rows_arr, rows_type_arr, cols_arr, cols_type_arr, 2, frDivider);
+					frames.beginFrameset(rows_arr, rows_type_arr, cols_arr, cols_type_arr, 2, frDivider);
 				}
 			} else if (element.tagId == 33) {
 				String src = element.getAttribute(102);
@@ -835,7 +835,7 @@ public class ThePilot extends Pilot implements Nbrs {
 				Viewport v = new Viewport(name);
 				Component divComp = cssLayout.docPane.createFramesDividerComponent();
 				FramesDivider frDivider = new FramesDivider(divComp);
-				boolean success = childPilots.addFramesetChild(v, frDivider);
+				boolean success = frames.addFramesetChild(v, frDivider);
 
 				if (success) {
 					childPilotViewports.addElement(v.getId());
@@ -877,7 +877,7 @@ public class ThePilot extends Pilot implements Nbrs {
 				while (current != start && current.next == null) {
 					current = current.parent;
 					if (current.getNameId() == 34) {
-						childPilots.endFrameset();
+						frames.endFrameset();
 					}
 				}
 				if (current != start) {
@@ -886,7 +886,7 @@ public class ThePilot extends Pilot implements Nbrs {
 			}
 		} while (current != start);
 
-		if (configureViewport(childPilots)) {
+		if (configureViewport(frames)) {
 			for (int i = 0; i < childPilotViewports.size(); i++) {
 				String src = (String) childPilotUrls.elementAt(i);
 				String childViewportId = (String) childPilotViewports.elementAt(i);
@@ -904,18 +904,18 @@ public class ThePilot extends Pilot implements Nbrs {
 			}
 			
 		}
-		if (TMP_BUG_FIX_frameset_onload_delay <= 0) {
+		if (FRAMESET_ONLOAD_DELAY <= 0) {
 			sendFramesetOnload(framesetVec);
 		} else {
-			class TMPDocAction extends DocAction {
-				public TMPDocAction(DDocument doc) {
+			class FramesetOnloadAction extends DocAction {
+				public FramesetOnloadAction(DDocument doc) {
 					super(doc);
 				}
 				protected void doit(DDocument doc) {
 					sendFramesetOnload(framesetVec);
 				}
 			}
-			new TMPDocAction(doc).postToEventThread(TMP_BUG_FIX_frameset_onload_delay);
+			new FramesetOnloadAction(doc).postToEventThread(FRAMESET_ONLOAD_DELAY);
 		}
 	}
 	void sendFramesetOnload(Vector framesets) {
