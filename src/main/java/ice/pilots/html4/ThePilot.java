@@ -959,15 +959,15 @@ public class ThePilot extends Pilot implements Nbrs {
 		if (handler != null && allowedToRunHandler(event, node)) {
 			DynamicObject ourThis = getScriptHandlerThis(node, event);
 			Object lastEvent = GLOBAL_EVENT_KEY.push(event);
-			boolean b;
+			boolean doDefault;
 			try {
-				b = doScriptHandlerEval("ECMAScript", handler, event, ourThis);
+				doDefault = doScriptHandlerEval("ECMAScript", handler, event, ourThis);
 			} finally {
 				GLOBAL_EVENT_KEY.restore(lastEvent);
 			}
 			if (event.typeId == 5 || event.typeId == 7)
-				b = !b;
-			if (!b) {
+				doDefault = !doDefault;
+			if (!doDefault) {
 				event.preventDefault();
 			}
 		}
@@ -1029,28 +1029,28 @@ public class ThePilot extends Pilot implements Nbrs {
 		return getDDocument();
 	}
 	
-	private int IE_nameToWinBodySharedAttr(String a)
+	private int IE_nameToWinBodySharedAttr(String name)
 	{
-		String b = null;
+		String known = null;
 		int id = 0;
-		int l = a.length();
-		if (l == 6) {
-			char c = a.charAt(2);
+		int len = name.length();
+		if (len == 6) {
+			char c = name.charAt(2);
 			if (c == 'b') {
-				b = "onblur";
+				known = "onblur";
 				id = 70;
 			} else if (c == 'l') {
-				b = "onload";
+				known = "onload";
 				id = 78;
 			}
-		} else if (l == 7) {
-			b = "onfocus";
+		} else if (len == 7) {
+			known = "onfocus";
 			id = 74;
-		} else if (l == 8) {
-			b = "onunload";
+		} else if (len == 8) {
+			known = "onunload";
 			id = 87;
 		}
-		if (b == null || b != a && !b.equals(a)) {
+		if (known == null || known != name && !known.equals(name)) {
 			id = 0;
 		}
 		return id - 1;
@@ -1172,43 +1172,43 @@ public class ThePilot extends Pilot implements Nbrs {
 		}
 	}
 
-	private static int toDynamicId(String s) {
+	private static int toDynamicId(String name) {
 		int id = 0;
-		String s2 = null;
-		switch (s.length()) {
+		String known = null;
+		switch (name.length()) {
 			case 17: {
-					s2 = "DOMImplementation";
+					known = "DOMImplementation";
 					id = Field_DOMImplementation;
 				}
 				break;
 			case 5: {
-					s2 = "event";
+					known = "event";
 					id = Field_event;
 				}
 				break;
 			case 6: {
-					s2 = "Option";
+					known = "Option";
 					id = Method_Option;
 				}
 				break;
 			case 11: {
-					char ch = s.charAt(4);
+					char ch = name.charAt(4);
 					if (ch == 'X') {
-						s2 = "pageXOffset";
+						known = "pageXOffset";
 						id = Field_pageXOffset;
 					} else if (ch == 'Y') {
-						s2 = "pageYOffset";
+						known = "pageYOffset";
 						id = Field_pageYOffset;
 					}
 				}
 				break;
 			case 13: {
-					s2 = "ActiveXObject";
+					known = "ActiveXObject";
 					id = Method_ActiveXObject;
 				}
 				break;
 		}
-		if (s2 == null || s2 != s && !s2.equals(s)) {
+		if (known == null || known != name && !known.equals(name)) {
 			id = 0;
 		}
 		return id;
