@@ -185,10 +185,11 @@ class BlockBox extends InlineBox
 			return;
 		CSSAttribs c = css;
 		paintBackground(g, clip, b.x, b.y, b.width, b.height, 0);
-		paintBorders(g, clip, b.x, b.y, b.width, b.height, c.border_top_width > 0 && c.border_top_style != 8,
-				c.border_bottom_width > 0 && c.border_bottom_style != 8,
-				c.border_left_width > 0 && c.border_left_style != 8,
-				c.border_right_width > 0 && c.border_right_style != 8);
+		paintBorders(g, clip, b.x, b.y, b.width, b.height,
+				c.border_top_width > 0 && c.border_top_style != CSSAttribs.BORDER_NONE,
+				c.border_bottom_width > 0 && c.border_bottom_style != CSSAttribs.BORDER_NONE,
+				c.border_left_width > 0 && c.border_left_style != CSSAttribs.BORDER_NONE,
+				c.border_right_width > 0 && c.border_right_style != CSSAttribs.BORDER_NONE);
 		OutlinePainter op = cssLayout.outlinePainter;
 		for (Line l : lines) {
 			if (l.block != null) {

@@ -118,9 +118,10 @@ class CSSMatcher
 			apply(s, decls.get(i), decls.get(i + 1));
 		s.dynamic = (byte) dynamic;
 		s.font = sdata.fontCache.getFont(s.font_family, s.font_style, s.font_size);
-		boolean border = s.border_top_width > 0 && s.border_top_style != 8 || s.border_right_width > 0
-				&& s.border_right_style != 8 || s.border_bottom_width > 0 && s.border_bottom_style != 8
-				|| s.border_left_width > 0 && s.border_left_style != 8;
+		boolean border = s.border_top_width > 0 && s.border_top_style != CSSAttribs.BORDER_NONE
+				|| s.border_right_width > 0 && s.border_right_style != CSSAttribs.BORDER_NONE
+				|| s.border_bottom_width > 0 && s.border_bottom_style != CSSAttribs.BORDER_NONE
+				|| s.border_left_width > 0 && s.border_left_style != CSSAttribs.BORDER_NONE;
 		s.misc = s.background_color != null || border ? 1 : 0;
 		return s;
 	}
@@ -197,12 +198,12 @@ class CSSMatcher
 			return;
 		String[] t = v.trim().split("\\s+");
 		if (kind == 4) {
-			int width = 3, st = 8;
+			int width = 3, st = CSSAttribs.BORDER_NONE;
 			for (String x : t) {
 				if (x.matches("none|hidden"))
-					st = 8;
+					st = CSSAttribs.BORDER_NONE;
 				else if (x.matches("solid|dashed|dotted|double|groove|ridge|inset|outset"))
-					st = 9;
+					st = CSSAttribs.BORDER_SOLID;
 				else if (CSSUtil.parseColor(x) != null)
 					s.border_color = CSSUtil.parseColor(x);
 				else
@@ -219,7 +220,8 @@ class CSSMatcher
 			// top, right, bottom, left from 1 to 4 values
 			String x = side >= 0 ? t[0] : t[t.length == 1 ? 0 : t.length == 2 ? i % 2 : t.length == 3 ? (i == 3 ? 1 : i) : Math.min(i, t.length - 1)];
 			if (side < 0 || side == i)
-				set(s, kind, i, kind == 3 ? (x.matches("none|hidden") ? 8 : 9) : length(x, s.font_size));
+				set(s, kind, i, kind == 3 ? (x.matches("none|hidden") ? CSSAttribs.BORDER_NONE : CSSAttribs.BORDER_SOLID)
+						: length(x, s.font_size));
 		}
 	}
 
