@@ -557,7 +557,6 @@ class InlineBox extends CSSBox
 					asc=chunk_asc+chunk_desc;
 				}
 
-
 				rest_width-=awidth;
 				achild=achild.next;
 			}
@@ -583,7 +582,6 @@ class InlineBox extends CSSBox
 				if (chunk_asc+chunk_desc>top)
 					top=chunk_desc+chunk_asc;
 
-
 				rest_width-=awidth;
 				achild=achild.next;
 			}
@@ -598,7 +596,6 @@ class InlineBox extends CSSBox
 			int ca=child.getChunkDescentAscent(x_new,w_new);
 			desc=(ca>>16);
 			asc=(ca&0xFFFF);
-
 
 			// clip rendering to <width> and continue with next children
 			int rest_width=width-w_new;
@@ -619,7 +616,6 @@ class InlineBox extends CSSBox
 					asc=chunk_asc;
 				if (chunk_desc>desc)
 					desc=chunk_desc;
-
 
 				rest_width-=awidth;
 				achild=achild.next;
